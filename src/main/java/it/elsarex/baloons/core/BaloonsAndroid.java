@@ -31,7 +31,7 @@ import tripleplay.ui.Label;
 import tripleplay.ui.Root;
 import tripleplay.ui.Style;
 import tripleplay.ui.Stylesheet;
-import tripleplay.ui.layout.AxisLayout;
+import tripleplay.ui.AxisLayout;
 import tripleplay.util.PointerInput;
 
 /**

@@ -9,7 +9,7 @@ import tripleplay.ui.Label;
 import tripleplay.ui.Style;
 import tripleplay.ui.Styles;
 import tripleplay.ui.bgs.NullBackground;
-import tripleplay.ui.layout.TableLayout;
+import tripleplay.ui.TableLayout;
 
 /**
  * On-screen keyboard page where the player types a name. DONE stores the score and level passed to

@@ -249,7 +249,7 @@ public class BaloonsAndroid implements Game {
         }
 
         if (event.key().ordinal() >= Key.K0.ordinal() && event.key().ordinal() <= Key.K9.ordinal()) {
-          levelNumber = event.key().ordinal();
+          levelNumber = event.key().ordinal() - Key.K0.ordinal();
         }
 
       }
@@ -535,7 +535,7 @@ public class BaloonsAndroid implements Game {
         if (percent > 10) {
           youWon = true;
         } else {
-          youWon = true;
+          youWon = false;
         }
         showEndLevelMenu(percent.intValue());
       }
@@ -793,6 +793,8 @@ public class BaloonsAndroid implements Game {
     if (youWon) {
       showStartNewLevelButton();
 
+    } else {
+      insertYourName();
     }
 
   }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import android.app.AlertDialog;
@@ -106,7 +108,12 @@ public class Phone {
    */
   public static String screen(GameActivity activity) {
     StringBuilder out = new StringBuilder();
-    describe(PlayN.graphics().rootLayer(), out);
+    for (ImageLayer layer : layers()) {
+      Point at = Layer.Util.layerToScreen(layer, 0, 0);
+      out.append(nameOf(layer.image())).append(String.format(Locale.ROOT,
+          " at %.0f,%.0f size %.0fx%.0f%n", at.x, at.y, layer.scaledWidth(),
+          layer.scaledHeight()));
+    }
     boolean ad = false;
     ViewGroup views = activity.viewLayout();
     for (int i = 0; i < views.getChildCount(); i++) {
@@ -126,31 +133,37 @@ public class Phone {
     return out.toString();
   }
 
-  private static void describe(Layer layer, StringBuilder out) {
+  /** Every visible image layer with an image, in paint order. */
+  public static List<ImageLayer> layers() {
+    List<ImageLayer> layers = new ArrayList<ImageLayer>();
+    collect(PlayN.graphics().rootLayer(), layers);
+    return layers;
+  }
+
+  private static void collect(Layer layer, List<ImageLayer> layers) {
     if (!layer.visible()) {
       return;
     }
     if (layer instanceof GroupLayer) {
       GroupLayer group = (GroupLayer) layer;
       for (int i = 0; i < group.size(); i++) {
-        describe(group.get(i), out);
+        collect(group.get(i), layers);
       }
     } else if (layer instanceof ImageLayer && ((ImageLayer) layer).image() != null) {
-      ImageLayer imageLayer = (ImageLayer) layer;
-      Image image = imageLayer.image();
-      Point at = Layer.Util.layerToScreen(layer, 0, 0);
-      if (image instanceof AndroidCanvasImage) {
-        out.append("text \"").append(String.join(" / ", ((AndroidCanvasImage) image).texts)
-            .replace("\n", " | ")).append('"');
-      } else if (image instanceof Image.Region) {
-        Image.Region region = (Image.Region) image;
-        out.append(((AndroidImage) region.parent()).path).append(" frame ")
-            .append(Math.round(region.x())).append(',').append(Math.round(region.y()));
-      } else {
-        out.append(((AndroidImage) image).path);
-      }
-      out.append(String.format(Locale.ROOT, " at %.0f,%.0f size %.0fx%.0f%n", at.x, at.y,
-          imageLayer.scaledWidth(), imageLayer.scaledHeight()));
+      layers.add((ImageLayer) layer);
     }
+  }
+
+  /** The asset path of an image, its sheet's path and frame, or the text drawn in it. */
+  public static String nameOf(Image image) {
+    if (image instanceof AndroidCanvasImage) {
+      return "text \"" + String.join(" / ", ((AndroidCanvasImage) image).texts)
+          .replace("\n", " | ") + "\"";
+    } else if (image instanceof Image.Region) {
+      Image.Region region = (Image.Region) image;
+      return ((AndroidImage) region.parent()).path + " frame " + Math.round(region.x()) + ","
+          + Math.round(region.y());
+    }
+    return ((AndroidImage) image).path;
   }
 }

@@ -1,0 +1,248 @@
+package it.elsarex.baloons.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import android.content.Context;
+
+import org.junit.Test;
+
+import co.priratia.toddlers.balloons.GameTestBase;
+import playn.core.ImageLayer;
+import playn.core.Key;
+
+public class BaloonsAndroidTest extends GameTestBase {
+
+  /** Balloon colours: the given ones first, then red. */
+  private static Random colours(final int... first) {
+    return new Random() {
+      int next = 0;
+
+      @Override
+      public int nextInt(int bound) {
+        return bound != 8 ? super.nextInt(bound) : next < first.length ? first[next++] : 0;
+      }
+    };
+  }
+
+  /** Runs until a new balloon has risen one step and gives it. */
+  private Baloon nextBalloon() {
+    List<Baloon> before = new ArrayList<Baloon>(BaloonsAndroid.baloons);
+    for (int frame = 0; frame < 400; frame++) {
+      run(25);
+      for (Baloon baloon : BaloonsAndroid.baloons) {
+        if (!before.contains(baloon)) {
+          run(25);
+          return baloon;
+        }
+      }
+    }
+    fail("no balloon");
+    return null;
+  }
+
+  /** Taps a balloon and gives the change of score when it goes. */
+  private int pop(Baloon baloon) {
+    tap(baloon.x, baloon.y);
+    return scoreWhenRemoved(BaloonsAndroid.baloons, baloon);
+  }
+
+  /** Taps a button of the name page. */
+  private void press(String text) {
+    tapLayer("text \"" + text + "\"");
+    run(25);
+  }
+
+  private String highScores() {
+    return activity.getSharedPreferences("playn", Context.MODE_PRIVATE).getString("highScores",
+        null);
+  }
+
+  /** Balloons that rise within ms. */
+  private int balloonsWithin(long ms) {
+    Set<Baloon> seen = new HashSet<Baloon>();
+    for (long time = 0; time < ms; time += 25) {
+      run(25);
+      seen.addAll(BaloonsAndroid.baloons);
+    }
+    return seen.size();
+  }
+
+  @Test
+  public void tapOnTheUpperHalfStartsLevelOneAndBalloonsRise() {
+    tap(400, 100);
+    run(2100);
+    assertTrue(screen(), screen().contains("text \"SCORE: 0 |  TIME: 118\""));
+    assertNotNull(layer("images/baloon_"));
+    Baloon baloon = BaloonsAndroid.baloons.get(0);
+    float y = baloon.y;
+    run(500);
+    assertTrue(baloon.y < y);
+  }
+
+  @Test
+  public void tappedBalloonScores4000LessItsLifeAndAPurpleOne5000() {
+    BaloonsAndroid.r = colours(0, 2);
+    key(Key.S);
+    Baloon red = nextBalloon();
+    int points = pop(red);
+    assertEquals(4000 - (int) red.life, points);
+    Baloon purple = nextBalloon();
+    points = pop(purple);
+    assertEquals(5000 - (int) purple.life, points);
+  }
+
+  @Test
+  public void enemiesPopBalloonsForMinus100AndScoreWhenTapped() {
+    key(Key.S);
+    Baloon baloon = nextBalloon();
+    layer("sprites/bird").setTranslation(baloon.x, baloon.y - 5);
+    assertEquals(-100, scoreWhenRemoved(BaloonsAndroid.baloons, baloon));
+
+    Bird bird = BaloonsAndroid.birds.get(0);
+    layer("sprites/bird").setTranslation(300, 100);
+    layer("sprites/ufo").setTranslation(600, 300);
+    tapLayer("sprites/bird");
+    assertEquals(3000, scoreWhenRemoved(BaloonsAndroid.birds, bird));
+
+    Ufo ufo = BaloonsAndroid.ufos.get(0);
+    tapLayer("sprites/ufo");
+    run(50);
+    assertNotNull(layer("sprites/explosion.png"));
+    assertEquals(5000, scoreWhenRemoved(BaloonsAndroid.ufos, ufo));
+  }
+
+  @Test
+  public void tappedSunSpinsWithGlassesUntilItUnwinds() {
+    key(Key.S);
+    run(25);
+    ImageLayer sun = layer("images/sun.png");
+    tapLayer("images/sun.png");
+    run(50);
+    assertNotNull(layer("images/glasses.png"));
+    assertNotEquals(0, sun.transform().rotation(), 0);
+    run(1000);
+    assertNull(layer("images/glasses.png"));
+    assertEquals(0, sun.transform().rotation(), 0);
+  }
+
+  @Test
+  public void wonLevelShowsWellDoneAndGoStartsTheNextWithThePointsKept() {
+    BaloonsAndroid.r = colours(2, 2, 2, 2, 2, 2, 2, 2, 2); // one of nine purple popped: 11%
+    key(Key.S);
+    pop(nextBalloon());
+    run(120000);
+    Matcher won = Pattern.compile("Well Done! (\\d+) points! Press GO to continue to level 2!")
+        .matcher(screen());
+    assertTrue(screen(), won.find());
+
+    tapLayer("images/go_button.png");
+    run(25);
+    assertNotNull(layer("images/bg_2.jpg"));
+    assertEquals(Integer.parseInt(won.group(1)), points());
+  }
+
+  @Test
+  public void lostLevelOpensTheNamePageAndDoneThenGoReplaysItFromZero() {
+    BaloonsAndroid.r = colours(2, 2, 2, 2, 2, 2, 2, 2, 2, 2); // one of ten purple popped: 10%
+    key(Key.S);
+    pop(nextBalloon());
+    run(120000);
+    assertTrue(screen(), screen().contains("You Lost :( "));
+    assertTrue(screen(), screen().contains("(10%) level 1 "));
+    assertNull(layer("images/go_button.png"));
+
+    press("DONE!");
+    tapLayer("images/go_button.png");
+    run(25);
+    assertNotNull(layer("images/bg_1.jpg"));
+    assertEquals(0, points());
+  }
+
+  @Test
+  public void namePageEditsTheNameAndDoneStoresItThenShowsGoAndEsc() {
+    key(Key.S);
+    run(120000);
+    press("A");
+    press("B");
+    press("SP");
+    press("DEL");
+    press("C");
+    assertNotNull(screen(), layer("text \" ABC\""));
+
+    press("DONE!");
+    assertTrue(highScores(), highScores().startsWith("{\"highScores\":[{"));
+    assertTrue(highScores(), highScores().contains("\"name\":\" ABC\""));
+    assertTrue(highScores(), highScores().contains("\"level\":1"));
+    assertNotNull(layer("images/go_button.png"));
+    tapLayer("images/esc_button.png");
+    run(25);
+    assertNotNull(layer("images/start_button.png"));
+  }
+
+  @Test
+  public void delOnAnEmptyNameLeavesItEmpty() {
+    key(Key.S);
+    run(120000);
+    press("DEL");
+    press("DEL");
+    press("DONE!");
+    assertTrue(highScores(), highScores().contains("\"name\":\"\""));
+  }
+
+  @Test
+  public void downPopsEveryBalloonAndEscapeGoesToTheMenu() {
+    key(Key.S);
+    nextBalloon();
+    nextBalloon();
+    key(Key.DOWN);
+    for (Baloon baloon : BaloonsAndroid.baloons) {
+      assertTrue(baloon.boomed);
+    }
+    key(Key.ESCAPE);
+    run(25);
+    assertTrue(BaloonsAndroid.baloons.isEmpty());
+    assertNotNull(layer("images/start_button.png"));
+    assertTrue(screen(), !screen().contains("SCORE"));
+  }
+
+  @Test
+  public void digitKeyPicksTheLevelAndBalloonsComeFasterOnHigherLevels() {
+    key(Key.S);
+    assertEquals(5, balloonsWithin(10000));
+    key(Key.ESCAPE);
+    key(Key.K3);
+    key(Key.S);
+    run(25);
+    assertNotNull(layer("images/bg_3.jpg"));
+    assertEquals(10, balloonsWithin(10000));
+  }
+
+  @Test
+  public void enemiesJoinAfterThirtySecondsByLevel() {
+    key(Key.S);
+    run(45000);
+    assertEquals(1, BaloonsAndroid.bubbles.size());
+    assertEquals(0, BaloonsAndroid.birdoni.size() + BaloonsAndroid.pucini.size()
+        + BaloonsAndroid.bats.size());
+    key(Key.ESCAPE);
+    key(Key.K4);
+    key(Key.S);
+    run(45000);
+    assertEquals(1, BaloonsAndroid.birdoni.size());
+    assertEquals(1, BaloonsAndroid.pucini.size());
+    assertEquals(1, BaloonsAndroid.bats.size());
+  }
+}

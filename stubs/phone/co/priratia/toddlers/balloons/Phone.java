@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -124,9 +123,9 @@ public class Phone {
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     if (dialog != null && dialog.isShowing()) {
       out.append("dialog: ").append(shadowOf(dialog).getMessage()).append(" [")
-          .append(((TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE)).getText())
+          .append(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText())
           .append("] [")
-          .append(((TextView) dialog.getButton(AlertDialog.BUTTON_NEGATIVE)).getText())
+          .append(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText())
           .append("]\n");
     }
     out.append("finished: ").append(activity.isFinishing()).append('\n');

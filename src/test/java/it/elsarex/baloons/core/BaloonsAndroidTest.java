@@ -82,13 +82,12 @@ public class BaloonsAndroidTest extends GameTestBase {
 
   @Test
   public void tapOnTheUpperHalfStartsLevelOneAndBalloonsRise() {
-    tap(400, 100);
-    run(2100);
-    assertTrue(screen(), screen().contains("text \"SCORE: 0 |  TIME: 118\""));
+    tap(400, 100); // its release is a tap in the level too: what it catches depends on the spawn
+    Baloon baloon = nextBalloon();
+    assertTrue(screen(), screen().contains(" TIME: 118\"")); // level 1: one balloon every 2 s
     assertNotNull(layer("images/baloon_"));
-    Baloon baloon = BaloonsAndroid.baloons.get(0);
-    float y = baloon.y;
-    run(500);
+    float y = baloon.y; // near the bottom edge, out of the enemies' reach
+    run(25);
     assertTrue(baloon.y < y);
   }
 
@@ -118,6 +117,7 @@ public class BaloonsAndroidTest extends GameTestBase {
     assertEquals(3000, scoreWhenRemoved(BaloonsAndroid.birds, bird));
 
     Ufo ufo = BaloonsAndroid.ufos.get(0);
+    layer("sprites/ufo").setTranslation(600, 100); // its explosion stays clear of new balloons
     tapLayer("sprites/ufo");
     run(50);
     assertNotNull(layer("sprites/explosion.png"));

@@ -16,11 +16,13 @@ public class AndroidSoundPool extends AndroidSound {
 	private static SoundPool soundPool;
 	private static HashMap<String, Integer> soundsMap;
 	private static HashMap<Integer, Boolean> loadedMap;
+	// The sound that asked to play each sample before it loaded.
+	private static HashMap<Integer, AndroidSoundPool> playOnLoadComplete;
 	
 	private int idToPlay;
+	private int streamId;
+	private int loop = 0;
 	private File cachedFile;
-	
-	private boolean playOnLoadComplete = false;	
 
 	public AndroidSoundPool(InputStream in, String extension, String path) throws IOException {
 		// The identity hash in the name gives each instance its own copy, and the extension is
@@ -43,7 +45,7 @@ public class AndroidSoundPool extends AndroidSound {
 		}
 		String pathCached = cachedFile.getPath();
 
-		// The pool and both maps are static and shared by every sound. They are rebuilt together
+		// The pool and the maps are static and shared by every sound. They are rebuilt together
 		// only when no pool exists, so releasing the pool also resets the maps.
 		if (soundPool == null) {
 			PlayN.log().info("soundPool: instance AndroidSoundPool");
@@ -56,14 +58,16 @@ public class AndroidSoundPool extends AndroidSound {
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 					loadedMap.put(sampleId, true);
 
-					if (playOnLoadComplete) {
-						play(sampleId);
+					AndroidSoundPool sound = playOnLoadComplete.remove(sampleId);
+					if (sound != null) {
+						sound.play(sampleId);
 					}
 				}
 			});
 
 			soundsMap = new HashMap<String, Integer>();
 			loadedMap = new HashMap<Integer, Boolean>();
+			playOnLoadComplete = new HashMap<Integer, AndroidSoundPool>();
 		}
 
 		// A path that was already loaded reuses its sample id instead of loading a second time.
@@ -80,7 +84,7 @@ public class AndroidSoundPool extends AndroidSound {
 	
 	private void play(int sampleId) {
 		PlayN.log().info("soundPool: play loaded");
-		soundPool.play(sampleId, 1, 1, 1, 0, 1);
+		streamId = soundPool.play(sampleId, 1, 1, 1, loop, 1);
 	}
 
 	@Override
@@ -89,10 +93,10 @@ public class AndroidSoundPool extends AndroidSound {
 		// play is deferred.
 		if (loadedMap.containsKey(idToPlay)) {
 			PlayN.log().info("soundPool: play loaded");
-			soundPool.play(idToPlay, 1, 1, 1, 0, 1);
+			streamId = soundPool.play(idToPlay, 1, 1, 1, loop, 1);
 		} else {
 			PlayN.log().info("soundPool: play NOT loaded");
-			playOnLoadComplete = true;
+			playOnLoadComplete.put(idToPlay, this);
 		}
 
 		return true;
@@ -101,21 +105,23 @@ public class AndroidSoundPool extends AndroidSound {
 	@Override
 	public void stop() {
 		PlayN.log().info("soundPool: stop");
-		soundPool.stop(idToPlay);
+		soundPool.stop(streamId);
 	}
 
 	@Override
 	public void setLooping(boolean looping) {
-		// A loop count of -1 repeats without end, and 0 plays once.
+		// A loop count of -1 repeats without end, and 0 plays once. It holds for the stream playing
+		// now and for the next play.
 		if (looping)
-			soundPool.setLoop(idToPlay, -1);
+			loop = -1;
 		else
-			soundPool.setLoop(idToPlay, 0);
+			loop = 0;
+		soundPool.setLoop(streamId, loop);
 	}
 
 	@Override
 	public void setVolume(float volume) {
-		soundPool.setVolume(idToPlay, volume, volume);
+		soundPool.setVolume(streamId, volume, volume);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import android.media.SoundPool;
 
@@ -17,9 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import co.priratia.toddlers.balloons.BalloonsActivity;
 import co.priratia.toddlers.balloons.Phone;
+import playn.core.PlayN;
+import playn.core.Sound;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -29,6 +33,15 @@ public class AndroidSoundPoolTest {
     Field field = AndroidSoundPool.class.getDeclaredField("soundPool");
     field.setAccessible(true);
     return (SoundPool) field.get(null);
+  }
+
+  /** Marks the sound's file loaded and gives its plays. */
+  private static List<ShadowSoundPool.Playback> loadedPlays(Sound sound) throws Exception {
+    Field field = AndroidSoundPool.class.getDeclaredField("cachedFile");
+    field.setAccessible(true);
+    String path = ((File) field.get(sound)).getPath();
+    shadowOf(pool()).notifyPathLoaded(path, true);
+    return shadowOf(pool()).getPathPlaybacks(path);
   }
 
   private static ActivityController<BalloonsActivity> start() {
@@ -60,5 +73,23 @@ public class AndroidSoundPoolTest {
     second.pause().stop().destroy();
     assertNull(pool());
     assertFalse(new File(path).exists());
+  }
+
+  @Test
+  public void eachSoundPlaysOnItsOwnLoadOnlyAndLoopsWhenAsked() throws Exception {
+    start().pause().stop().destroy();
+    start();
+    Sound first = PlayN.assets().getSound("sounds/100"); // makes the pool
+    Sound second = PlayN.assets().getSound("sounds/104");
+    Sound third = PlayN.assets().getSound("sounds/105");
+    second.play();
+    assertEquals(1, loadedPlays(second).size());
+    first.play();
+    assertEquals(1, loadedPlays(first).size());
+    assertEquals(0, loadedPlays(third).size()); // never asked to play
+
+    third.setLooping(true);
+    third.play();
+    assertEquals(-1, loadedPlays(third).get(0).loop);
   }
 }

@@ -191,7 +191,7 @@ public class Baloon {
 				@Override 
 				public void done(Image image) {
 					Baloon.this.layer.setOrigin(image.width() / 2f, image.height() / 2f);
-					Baloon.this.layer.setScale(BaloonsAndroid.multHeight * 2);
+					Baloon.this.layer.setScale(Baloon.this.scale * BaloonsAndroid.multHeight * 2);
 					// The existing layer keeps its translation and rotation. Only the picture
 					// changes, and the origin is re-centred for the new image size.
 					Baloon.this.layer.setImage(image);

@@ -198,7 +198,7 @@ public class BaloonsAndroid implements Game {
       public void done(final Image resource) {
 
         loadingLayer.setScale(multHeight);
-        loadingLayer.setTranslation(widthCentered(resource), 10);
+        loadingLayer.setTranslation(widthCentered(loadingLayer), 10);
 
         baloonLayer.add(loadingLayer);
 

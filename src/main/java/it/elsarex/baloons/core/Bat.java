@@ -103,7 +103,8 @@ public class Bat {
             } else if (scaledDelta >= 100) {
                 layer.setScale(1.14f * BaloonsAndroid.multHeight * 2);
             }
-            // This runs before the tap test below, so a tap takes effect on the next update.
+            // This runs before the tap test below, so a tap takes effect on the next update. catched
+            // moves past 1 so the sound plays once.
             if (catched == 1) {
                 boomed = true;
                 try {
@@ -112,6 +113,7 @@ public class Bat {
                 catch (Exception e) {
                     // no ok
                 }
+                catched++;
             }
             // A falling bat is removed only past the bottom or right edge.
             if (boomed) {

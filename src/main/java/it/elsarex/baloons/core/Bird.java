@@ -93,7 +93,8 @@ public class Bird {
             } else if (scaledDelta >= 100) {
                 layer.setScale(1.14f * BaloonsAndroid.multHeight * 2);
             }
-            // This runs before the tap test, so a tap takes effect on the next update.
+            // This runs before the tap test, so a tap takes effect on the next update. catched moves
+            // past 1 so the sound plays once.
             if (catched == 1) {
                 boomed = true;
                 try {
@@ -102,6 +103,7 @@ public class Bird {
                 catch (Exception e) {
                     // no ok
                 }
+                catched++;
             }
             if (boomed) {
                 if (t.ty() > PlayN.graphics().height() || t.tx() > PlayN.graphics().width()) {

@@ -92,12 +92,13 @@ public class Birdone {
 			
 			
 			// catched is incremented after this check, so the bird falls on the update after the
-			// first catch. Later catches push it past 1, so the sound plays only once.
+			// first catch. Here it moves past 1, so the sound plays only once.
 			if(catched==1){
 					boomed=true;
 				try{
 					Art.playSound(100);
 				}catch(Exception e){}
+				catched++;
                 
 			}
 			// A falling bird is dropped once it leaves past the bottom or right edge. The owner

@@ -103,8 +103,8 @@ public class Bubble {
 			}
 			
 			// Runs on the update after a catch. The bubble layer is destroyed, and the explosion
-			// sprite takes its place at the same position with its frame reset. catched goes back
-			// to 0 so this swap does not repeat on the next frame.
+			// sprite takes its place at the same position with its frame reset. catched moves past
+			// 1 so this swap does not repeat, even when the explosion is pinched again.
 			if(catched==1){
 				boomed=true;
 				layer.destroy();
@@ -120,7 +120,7 @@ public class Bubble {
 		        sprite.layer().setTranslation(transform.tx(), transform.ty());
 		        peaL.add(sprite.layer());
 		        hasLoaded = true;
-		        catched=0;    
+		        catched++;
 			}
 			// The explosion stays visible for 300 ms, then the owner must remove the bubble.
 			if(boomed){

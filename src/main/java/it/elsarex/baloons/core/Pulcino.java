@@ -85,10 +85,11 @@ public class Pulcino {
 	    	}
 	    	
 	    	// This runs before the pinch test below, so a catch sets boomed on the following
-	    	// update.
+	    	// update. catched moves past 1 so the sound plays once.
 	    	if(catched == 1) {
 	    		boomed = true;
 	    		try{ Art.playSound(103); } catch(Exception ex) {}
+	    		catched++;
 	    	}
 	    	
 	    	// A falling sprite is removed once it leaves past the bottom or right edge. The caller

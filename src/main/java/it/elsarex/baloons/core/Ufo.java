@@ -108,8 +108,8 @@ public class Ufo  {
 	    	}
 	    	
 	    	// The UFO layer is destroyed and the explosion takes its place at the last position.
-	    	// catched is reset so the swap is not repeated on the next update. For the rest of
-	    	// this update, layer and t still refer to the destroyed UFO layer.
+	    	// catched moves past 1 so the swap is not repeated, even when the explosion is pinched
+	    	// again. For the rest of this update, layer and t still refer to the destroyed UFO layer.
 	    	if(catched == 1) {
 	    		boomed = true;
 	    		layer.destroy();
@@ -122,7 +122,7 @@ public class Ufo  {
 	            sprite.layer().setTranslation(t.tx(), t.ty());
 	            peaL.add(sprite.layer());
 	            hasLoaded = true;
-	            catched = 0;
+	            catched++;
 	    	}
 	    	
 	    	if(boomed) {

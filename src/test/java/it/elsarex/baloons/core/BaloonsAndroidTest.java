@@ -6,22 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.content.Context;
+import android.media.SoundPool;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import co.priratia.toddlers.balloons.GameTestBase;
+import playn.android.AndroidSoundPool;
+import playn.core.GroupLayer;
 import playn.core.ImageLayer;
 import playn.core.Key;
+import playn.core.PlayN;
+import playn.core.Sound;
 
 public class BaloonsAndroidTest extends GameTestBase {
 
@@ -122,6 +132,58 @@ public class BaloonsAndroidTest extends GameTestBase {
     run(50);
     assertNotNull(layer("sprites/explosion.png"));
     assertEquals(5000, scoreWhenRemoved(BaloonsAndroid.ufos, ufo));
+  }
+
+  private static Object field(Class<?> type, String name, Object of) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(of);
+  }
+
+  /** How often the sound's sample has played in the pool; from now on it counts as loaded. */
+  @SuppressWarnings("unchecked")
+  private static int plays(Sound sound) throws Exception {
+    int id = (Integer) field(AndroidSoundPool.class, "idToPlay", sound);
+    ((Map<Integer, Boolean>) field(AndroidSoundPool.class, "loadedMap", null)).put(id, true);
+    SoundPool pool = (SoundPool) field(AndroidSoundPool.class, "soundPool", null);
+    int plays = 0;
+    for (ShadowSoundPool.Playback playback : (List<ShadowSoundPool.Playback>) field(
+        ShadowSoundPool.class, "playedSounds", shadowOf(pool))) {
+      plays += playback.soundId == id ? 1 : 0;
+    }
+    return plays;
+  }
+
+  /** How often the sound plays while an enemy runs 8 frames, tapped on the first and the third. */
+  private static int plays(Sound sound, Consumer<Float> enemy) throws Exception {
+    int before = plays(sound);
+    for (int frame = 0; frame < 8; frame++) {
+      enemy.accept(frame == 0 || frame == 2 ? 400f : -1f);
+    }
+    return plays(sound) - before;
+  }
+
+  @Test
+  public void tappedEnemiesPlayTheirSoundOnceAndExplodeOnceThoughTappedAgain() throws Exception {
+    GroupLayer group = PlayN.graphics().rootLayer();
+    List<Baloon> none = new ArrayList<Baloon>();
+    Sound pop = PlayN.assets().getSound("sounds/100"); // makes the sound pool if there is none
+    Bat bat = new Bat(group, 400, 240);
+    Birdone birdone = new Birdone(group, 400, 240);
+    Pulcino pulcino = new Pulcino(group, 400, 240);
+    Bird bird = new Bird(group, 400, 240);
+    Bubble bubble = new Bubble(group, 400, 240);
+    Ufo ufo = new Ufo(group, 400, 240);
+    assertEquals(1, plays(pop, x -> bat.update(25, none, x, 240)));
+    assertEquals(1, plays(pop, x -> birdone.update(25, none, x, 240)));
+    assertEquals(1, plays(PlayN.assets().getSound("sounds/103"),
+        x -> pulcino.update(25, none, x, 240)));
+    assertEquals(1, plays((Sound) field(Bird.class, "birdSound", null),
+        x -> bird.update(25, none, x, 240)));
+    assertEquals(1, plays(PlayN.assets().getSound("sounds/104"),
+        x -> bubble.update(25, none, x, 240)));
+    assertEquals(1, plays((Sound) field(Ufo.class, "explosionSound", null),
+        x -> ufo.update(25, none, x, 240)));
   }
 
   @Test

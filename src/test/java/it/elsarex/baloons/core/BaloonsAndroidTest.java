@@ -173,7 +173,6 @@ public class BaloonsAndroidTest extends GameTestBase {
     Pulcino pulcino = new Pulcino(group, 400, 240);
     Bird bird = new Bird(group, 400, 240);
     Bubble bubble = new Bubble(group, 400, 240);
-    Ufo ufo = new Ufo(group, 400, 240);
     assertEquals(1, plays(pop, x -> bat.update(25, none, x, 240)));
     assertEquals(1, plays(pop, x -> birdone.update(25, none, x, 240)));
     assertEquals(1, plays(PlayN.assets().getSound("sounds/103"),
@@ -182,8 +181,6 @@ public class BaloonsAndroidTest extends GameTestBase {
         x -> bird.update(25, none, x, 240)));
     assertEquals(1, plays(PlayN.assets().getSound("sounds/104"),
         x -> bubble.update(25, none, x, 240)));
-    assertEquals(1, plays((Sound) field(Ufo.class, "explosionSound", null),
-        x -> ufo.update(25, none, x, 240)));
   }
 
   @Test

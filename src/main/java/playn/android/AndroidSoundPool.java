@@ -92,8 +92,7 @@ public class AndroidSoundPool extends AndroidSound {
 		// A sample only appears in loadedMap once the load-complete callback has run. Until then,
 		// play is deferred.
 		if (loadedMap.containsKey(idToPlay)) {
-			PlayN.log().info("soundPool: play loaded");
-			streamId = soundPool.play(idToPlay, 1, 1, 1, loop, 1);
+			play(idToPlay);
 		} else {
 			PlayN.log().info("soundPool: play NOT loaded");
 			playOnLoadComplete.put(idToPlay, this);

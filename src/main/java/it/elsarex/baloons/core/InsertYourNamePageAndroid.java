@@ -164,15 +164,15 @@ public class InsertYourNamePageAndroid implements TPage {
 	 * Each click appends this button's letter to the shared label.
 	 */
 	private Button createLetterButton(final String letter, final Label labelName) {
-		Button buttonA = new Button(letter);
+		Button button = new Button(letter);
 		
-		buttonA.clicked().connect(new UnitSlot() {
+		button.clicked().connect(new UnitSlot() {
 		    public void onEmit() {
 		    	labelName.text.update(labelName.text.get() + letter);
 		    }
 		});
-		addPurpleColor(buttonA);
-		return buttonA;
+		addPurpleColor(button);
+		return button;
 	}
  
     
@@ -180,26 +180,26 @@ public class InsertYourNamePageAndroid implements TPage {
 	 * When selected, the two edge colours swap and the insets shift, which inverts the bevel while
 	 * the key is pressed.
 	 */
-	private void addPurpleColor(Button buttonA) {
+	private void addPurpleColor(Button button) {
 		int bgColor = 0xFF9900FF;
 		int ulColor = 0xFFCC00CC;
 		int brColor = 0xFF990099;
 		final Styles blankBg = Styles.none().
 	        	add(Style.BACKGROUND.is(Background.beveled(bgColor, ulColor, brColor, 5))).
 	        	addSelected(Style.BACKGROUND.is(Background.beveled(bgColor, brColor, ulColor, 6, 4, 4, 6)));
-		buttonA.addStyles(blankBg);
+		button.addStyles(blankBg);
 	}
 	
 	/**
 	 * Same bevel as the letter keys in a different colour, used for SP, DEL and DONE.
 	 */
-	private void addAnotherColor(Button buttonA) {
+	private void addAnotherColor(Button button) {
 		int bgColor = 0xFF9955FF;
 		int ulColor = 0xFFCC55CC;
 		int brColor = 0xFF995599;
 		final Styles blankBg = Styles.none().
 	        	add(Style.BACKGROUND.is(Background.beveled(bgColor, ulColor, brColor, 5))).
 	        	addSelected(Style.BACKGROUND.is(Background.beveled(bgColor, brColor, ulColor, 6, 4, 4, 6)));
-		buttonA.addStyles(blankBg);
+		button.addStyles(blankBg);
 	}
 }

@@ -505,13 +505,13 @@ public class BaloonsAndroid implements Game {
 
     Iterator<Bat> ebat = bats.iterator();
     while (ebat.hasNext()) {
-      Bat ufo = ebat.next();
-      if (ufo.toBeRemoved) {
+      Bat bat = ebat.next();
+      if (bat.toBeRemoved) {
         ebat.remove();
         points += 5000;
         continue;
       }
-      ufo.update(delta, baloons, pinched ? pinchX : -1, pinched ? pinchY : -1);
+      bat.update(delta, baloons, pinched ? pinchX : -1, pinched ? pinchY : -1);
     }
 
     // The pinch is cleared only after every sprite has seen it, so one release acts on exactly one

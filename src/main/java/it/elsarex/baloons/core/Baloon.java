@@ -310,8 +310,7 @@ public class Baloon {
 
 		// start going up and bump
 		if (!boomed) {
-			final ImageLayer first = layer;
-			final Transform t = first.transform();
+			final Transform t = layer.transform();
 
 			// The step is per update, not per unit of delta. dy = -5 moves up 5 * multHeight each
 			// update.

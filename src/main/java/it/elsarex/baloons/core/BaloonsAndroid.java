@@ -153,8 +153,8 @@ public class BaloonsAndroid implements Game {
 
     // Scale factors relative to an 800x480 layout, so a 1280x720 screen gives multWidth 1.6 and
     // multHeight 1.5. Only the background uses both; other layers scale by multHeight alone.
-    multHeight = (float) height / (float) 480;
-    multWidth = (float) width / (float) 800;
+    multHeight = (float) height / 480;
+    multWidth = (float) width / 800;
     PlayN.graphics().setSize(width, height);
 
     Image bgImage = PlayN.assets().getImage("images/bg_1.jpg");
@@ -531,7 +531,7 @@ public class BaloonsAndroid implements Game {
         removeAllBallonsFromView();
         removeAllUfosFromView();
         removeAllBirdsFromView();
-        Double percent = (100d * (double) purpleGot / (double) purpleLaunched);
+        Double percent = (100d * purpleGot / purpleLaunched);
         if (percent > 10) {
           youWon = true;
         } else {

@@ -42,7 +42,7 @@ public class Pulcino {
               sprite.setSprite(spriteIndex);
               sprite.layer().setOrigin(sprite.width() / 2f, sprite.height() / 2f);
               sprite.layer().setScale(BaloonsAndroid.multHeight*2);
-              sprite.layer().setTranslation(x, y);;
+              sprite.layer().setTranslation(x, y);
               peaLayer.add(sprite.layer());
               Pulcino.this.hasLoaded = true;
             }

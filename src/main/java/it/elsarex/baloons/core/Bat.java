@@ -43,7 +43,7 @@ public class Bat {
 
     Random r = new Random();
     float deltaTot = 0.0f;
-    float ufoDirDelta = 0.0f;
+    float dirDelta = 0.0f;
     float scaledDelta = 0.0f;
     float life = 0.0f;
     public boolean toBeRemoved = false;
@@ -130,10 +130,10 @@ public class Bat {
                     this.catched++;
                 }
             }
-            this.ufoDirDelta += delta;
+            this.dirDelta += delta;
 
             // Every 700 of delta a direction is drawn at random, and it may be the same one.
-            if (this.ufoDirDelta >= 700) {
+            if (this.dirDelta >= 700) {
                 switch (r.nextInt(4)) {
                     case 0:
                         dir = Direction.UP;
@@ -148,7 +148,7 @@ public class Bat {
                         dir = Direction.RIGHT;
                         break;
                 }
-                this.ufoDirDelta = 0.0f;
+                this.dirDelta = 0.0f;
             }
 
             float x, y;
@@ -171,16 +171,16 @@ public class Bat {
             // Check if we are under the min x
             if (x < 0 + 40) {
                 dir = Direction.RIGHT;
-                this.ufoDirDelta = 0.0f;
+                this.dirDelta = 0.0f;
             } else if (x > getMaximumWidth() - 40) { // Check over max x
                 dir = Direction.LEFT;
-                this.ufoDirDelta = 0.0f;
+                this.dirDelta = 0.0f;
             } else if (y < 0 + 40) {
                 dir = Direction.DOWN;
-                this.ufoDirDelta = 0.0f;
+                this.dirDelta = 0.0f;
             } else if (y > BaloonsAndroid.height - 40) {
                 dir = Direction.UP;
-                this.ufoDirDelta = 0.0f;
+                this.dirDelta = 0.0f;
             }
             // Falling replaces y at 4x the full velocity, 8x the wander speed, while x keeps its
             // wander step.

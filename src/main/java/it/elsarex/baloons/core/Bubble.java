@@ -34,7 +34,7 @@ public class Bubble {
 	Random random = new Random();
 	
 	float deltaTot=0;
-	float ufoDirDelta=0;
+	float dirDelta=0;
 	float scaledDelta=0;
 	float life=0;
 	
@@ -137,17 +137,17 @@ public class Bubble {
 				scaled=true;
 				catched++;
 			}
-			ufoDirDelta+=delta;
+			dirDelta+=delta;
 			// Every 700 ms a random direction is picked from all four, so the current one can
 			// repeat.
-			if(ufoDirDelta>=700){
+			if(dirDelta>=700){
 				switch(random.nextInt(4)){
 					case 0:dir=Direction.UP;break;
 					case 1:dir=Direction.DOWN;break;
 					case 2:dir=Direction.LEFT;break;
 					case 3:dir=Direction.RIGHT;break;
 				} 
-				ufoDirDelta=0;
+				dirDelta=0;
 			}
 			float x,y;
 			
@@ -160,10 +160,10 @@ public class Bubble {
 			
 			// Within 40 px of an edge, the bubble is turned back inward and the 700 ms timer
 			// restarts. Only one edge is handled per frame, horizontal first.
-			if(x<40){dir=Direction.RIGHT;ufoDirDelta=0;}									
-			else if(x>getMaximumWidth()-40){dir=Direction.LEFT;ufoDirDelta=0;}
-			else if(y<40){dir=Direction.DOWN;ufoDirDelta=0;}
-			else if(y>BaloonsAndroid.height-40){dir=Direction.UP;ufoDirDelta=0;}
+			if(x<40){dir=Direction.RIGHT;dirDelta=0;}									
+			else if(x>getMaximumWidth()-40){dir=Direction.LEFT;dirDelta=0;}
+			else if(y<40){dir=Direction.DOWN;dirDelta=0;}
+			else if(y>BaloonsAndroid.height-40){dir=Direction.UP;dirDelta=0;}
 			
 			layer.setTranslation(x,y);
 			

@@ -35,7 +35,7 @@ public class Ufo  {
     Random r = new Random();
     
     float deltaTot = 0;
-    float ufoDirDelta = 0;
+    float dirDelta = 0;
     float scaledDelta = 0;
     float life = 0;
     public boolean toBeRemoved = false;
@@ -148,17 +148,17 @@ public class Ufo  {
 	    		catched++;
 	    	}
 	    	
-	    	ufoDirDelta += delta;
+	    	dirDelta += delta;
 	    	// Every 700 units a direction is drawn at random, possibly the same one. An edge turn
 	    	// restarts this timer.
-	    	if(ufoDirDelta >= 700f) {
+	    	if(dirDelta >= 700f) {
 	    		switch(r.nextInt(4)) {
 	    			case 0 : dir = Direction.UP; break;
 	    			case 1 : dir = Direction.DOWN; break;
 	    			case 2 : dir = Direction.LEFT; break;
 	    			case 3 : dir = Direction.RIGHT; break;
 	    		}
-	    		ufoDirDelta = 0f;
+	    		dirDelta = 0f;
 	    	}
 	    	float x,y;
 	    	if(dir == Direction.RIGHT) {
@@ -177,12 +177,12 @@ public class Ufo  {
 	    	}
 	
 	    	// near a screen edge -> turn back
-	    	if(x < 40f) { dir = Direction.RIGHT; ufoDirDelta = 0f; }
-	    	else if(x > getMaximumWidth()-40f) { dir = Direction.LEFT; ufoDirDelta = 0f; }
+	    	if(x < 40f) { dir = Direction.RIGHT; dirDelta = 0f; }
+	    	else if(x > getMaximumWidth()-40f) { dir = Direction.LEFT; dirDelta = 0f; }
 	    		
-	    	else if(y < 40f) { dir = Direction.DOWN; ufoDirDelta = 0f;}
+	    	else if(y < 40f) { dir = Direction.DOWN; dirDelta = 0f;}
 	    		
-	    	else if(y > BaloonsAndroid.height-40) { dir = Direction.UP; ufoDirDelta = 0f;}
+	    	else if(y > BaloonsAndroid.height-40) { dir = Direction.UP; dirDelta = 0f;}
 	    	
 	    	
 	    	// The step already computed is applied even when an edge has just turned the
